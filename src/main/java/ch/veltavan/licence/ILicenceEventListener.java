@@ -1,0 +1,6 @@
+package ch.veltavan.licence;
+
+public interface ILicenceEventListener
+{
+  void licenceEventReported(LicenceEvent event);
+}

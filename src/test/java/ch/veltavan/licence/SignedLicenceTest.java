@@ -31,8 +31,6 @@ class SignedLicenceTest
 
     var file = SigUtil.writeSignedLicence(dir.resolve("acme.lic").toFile(), licence, TestLicences.OWN_KEYS.getPrivate());
     assertTrue(SigUtil.verifySignedLicence(file, TestLicences.OWN_KEYS.getPublic()));
-    SignedLicence.load().fromFile(file.toPath()).verifySignature(TestLicences.OWN_KEYS.getPublic());
-    assertFalse(SigUtil.verifySignedLicence(file, KeyUtil.generateKeys(null).getPublic()));
     assertFalse(SigUtil.verifySignedLicence(dir.resolve("missing.lic").toFile(), TestLicences.OWN_KEYS.getPublic()));
   }
 

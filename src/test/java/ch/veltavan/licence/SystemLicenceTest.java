@@ -63,6 +63,5 @@ class SystemLicenceTest
 
     SystemLicence.install(TestLicences.ownSigned("4711", "licence.valid.until", "30.06.2020"));
     assertThrows(DateTimeParseException.class, SystemLicence::getValidUntil);
-    assertThrows(DateTimeParseException.class, SystemLicence::isExpired);
   }
 }

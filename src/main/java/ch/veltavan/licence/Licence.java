@@ -135,8 +135,7 @@ public final class Licence implements LicenceConstants
    */
   public boolean getParameterAsBoolean(String key)
   {
-    String p = getParameter(key);
-    return Boolean.parseBoolean(p);
+    return Boolean.parseBoolean(getParameter(key));
   }
 
   /**

@@ -70,12 +70,11 @@ public class LicenceInstaller
       }
       try (Stream<Path> walker = Files.walk(folder))
       {
-        var signedLicence = walker
+        return walker
                     .filter(path -> path.getFileName().toString().endsWith(".lic"))
                     .findFirst()
                     .map(LicenceInstaller::loadFromFile)
                     .orElse(null);
-        return signedLicence;
       }
     }
     catch (IOException ex)

@@ -106,8 +106,7 @@ public final class SignedLicence
 
   private static Licence readLicence(List<String> lines) throws IOException
   {
-    var description = lines.get(1);
-    description = description.substring(1);
+    var description = lines.get(1).substring(1);
     Licence licence = new Licence(description);
 
     String licenceContent = lines.stream() 

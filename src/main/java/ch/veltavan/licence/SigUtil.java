@@ -252,7 +252,7 @@ public class SigUtil
   @SuppressWarnings("nls")
   public static void main(String[] args) throws Exception
   {
-    if (args.length < 3 || args.length > 3)
+    if (args.length != 3)
     {
       System.out.println("Synopsis: java veltavan.util.license.SigUtil < file> <signature> <key>\n");
       System.out.println("where < file>, <signature> and <key> are absolute or relative filenames");
@@ -261,7 +261,7 @@ public class SigUtil
     File license = new File(args[0]);
     File signature = new File(args[1]);
     File key = new File(args[2]);
-    if (!(license).exists() || !(signature).exists() || !(key).exists())
+    if (!license.exists() || !signature.exists() || !key.exists())
     {
       System.err.println("One of the input files does not exist.");
       System.err.println("Please check your files or try again with absolute paths.");
